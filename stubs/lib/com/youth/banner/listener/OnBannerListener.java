@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the banner library's OnBannerListener (com.youth.banner, not served by any registry).
+ */
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
