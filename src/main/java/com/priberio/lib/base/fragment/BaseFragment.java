@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        boolean isVisible = isHidden() || getUserVisibleHint();
+        boolean isVisible = !isHidden() && getUserVisibleHint();
         if (isVisible && isLoaded) {
             onFirstVisible();
             isLoaded = false;

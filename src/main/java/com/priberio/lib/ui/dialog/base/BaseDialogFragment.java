@@ -16,14 +16,14 @@ public class BaseDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         dialog = getDialog();
-        dialog.setCancelable(cancelable);
+        setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Dialog dialog = getDialog();
-        dialog.setCancelable(cancelable);
+        setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
