@@ -186,6 +186,10 @@ public class HomeActivityTest {
         home.onRequestPermissionsResult(1, PERMS, new int[4]);
         ctl.resume();
         assertNotNull(cam());
+        android.location.Address a = new android.location.Address(java.util.Locale.CHINA);
+        a.setAddressLine(0, "南山区");
+        shadowOf((android.location.Geocoder) ReflectionHelpers.getField(LocationManager.getInstance(home), "mGeocoder"))
+                .setFromLocation(Arrays.asList(a));
         Location l = new Location("gps");
         l.setLatitude(22.5);
         l.setLongitude(113.9);
@@ -195,7 +199,7 @@ public class HomeActivityTest {
         assertEquals("113.9", SharedPreferencesUtil.getString(home, "longitude", null));
         start(true);
         assertEquals(22.5, (double) ReflectionHelpers.getField(scanner(), "mLatitude"), 0);
-        assertEquals("", ReflectionHelpers.getField(scanner(), "mAddress"));
+        assertEquals("南山区", ReflectionHelpers.getField(scanner(), "mAddress"));
     }
 
     @Test

@@ -23,11 +23,13 @@ public class LocationManager implements LocationListener {
 
     private final Context mContext;
     private final android.location.LocationManager mLocationManager;
+    private final Geocoder mGeocoder;
     private CallbackLocationListener mListener;
 
     private LocationManager(Context context) {
         mContext = context.getApplicationContext();
         mLocationManager = (android.location.LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        mGeocoder = new Geocoder(mContext, Locale.CHINA);
     }
 
     public static synchronized LocationManager getInstance(Context context) {
@@ -71,8 +73,7 @@ public class LocationManager implements LocationListener {
         info.longitude = location.getLongitude();
         info.address = "";
         try {
-            List<Address> addresses = new Geocoder(mContext, Locale.CHINA)
-                    .getFromLocation(info.latitude, info.longitude, 1);
+            List<Address> addresses = mGeocoder.getFromLocation(info.latitude, info.longitude, 1);
             if (addresses != null && !addresses.isEmpty()) {
                 info.address = addresses.get(0).getAddressLine(0);
             }
