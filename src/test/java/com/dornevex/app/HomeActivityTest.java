@@ -25,6 +25,7 @@ import com.dornevex.app.activity.QrRetDetailsActivity;
 import com.dornevex.app.baidulocation.LocationManager;
 import com.dornevex.app.util.CRequest;
 import com.dornevex.app.util.SharedPreferencesUtil;
+import com.dornevex.stub.StubServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -135,6 +136,14 @@ public class HomeActivityTest {
         assertWeb(SRV + "result?pid=123&code=h1");
         scan("http://127.0.0.1:8088/c?pid=000&code=h2");
         assertWeb(SRV + "result?pid=&code=h2");
+        ((com.sun.net.httpserver.HttpServer) ReflectionHelpers.getStaticField(StubServer.class, "server")).stop(0);
+        ReflectionHelpers.setStaticField(StubServer.class, "server", null); // back end down
+        try {
+            scan("http://127.0.0.1:8088/c?pid=1&code=h3");
+            TestSupport.waitFor(() -> "扫码失败!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.startServers();
+        }
     }
 
     @Test
