@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -73,6 +74,9 @@ public class StubServer {
                 server = s;
             }
             WeChatStub.start();
+        } catch (BindException e) {
+            // 端口已被占用：用已经在运行的服务（README 的命令所起）
+            System.out.println("stub ports in use, using the servers already running there");
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException("stub server failed to start", e);
         }
