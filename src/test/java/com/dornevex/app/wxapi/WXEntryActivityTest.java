@@ -32,6 +32,9 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
+import com.dornevex.stub.WeChatStub;
+import org.robolectric.util.ReflectionHelpers;
+
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 
@@ -88,6 +91,13 @@ public class WXEntryActivityTest {
         fails(BaseResp.ErrCode.ERR_USER_CANCEL, "c", R.string.login_cancel);
         fails(BaseResp.ErrCode.ERR_OK, "", R.string.login_fail);
         fails(BaseResp.ErrCode.ERR_OK, "bad", R.string.login_fail);
+        ((com.sun.net.httpserver.HttpServer) ReflectionHelpers.getStaticField(WeChatStub.class, "server")).stop(0);
+        ReflectionHelpers.setStaticField(WeChatStub.class, "server", null); // sign-in service down
+        try {
+            fails(BaseResp.ErrCode.ERR_OK, "c", R.string.login_fail);
+        } finally {
+            TestSupport.startServers();
+        }
         SendAuth.Req req = new SendAuth.Req();
         req.transaction = "t1";
         wx().onReq(req);
