@@ -45,6 +45,8 @@ public class PriberioScanManage {
     private final List<OnScanListener> mListeners = new ArrayList<>();
     private MultiFormatReader mReader;
     private Camera mCamera;
+    // 预览尺寸，打开摄像头时读取一次
+    private Camera.Size mPreviewSize;
     private int mScanMode = SCAN_MODE_PRIBERIO_SYMSAN;
     private boolean mFlashOn = false;
     // 已回调结果、等待 decodeReset 期间不再解码
@@ -130,8 +132,8 @@ public class PriberioScanManage {
         applyFlash();
         mCamera.setPreviewCallback(mPreviewCallback);
 
-        Camera.Size size = parameters.getPreviewSize();
-        textureView.setAspectRatio(size.height, size.width);
+        mPreviewSize = parameters.getPreviewSize();
+        textureView.setAspectRatio(mPreviewSize.height, mPreviewSize.width);
         if (textureView.isAvailable()) {
             startPreview(textureView.getSurfaceTexture());
         } else {
@@ -228,11 +230,10 @@ public class PriberioScanManage {
                 return;
             }
             // NV21，Y 平面在前
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            if (data.length < size.width * size.height) {
+            if (data.length < mPreviewSize.width * mPreviewSize.height) {
                 return;
             }
-            String text = decode(data, size.width, size.height);
+            String text = decode(data, mPreviewSize.width, mPreviewSize.height);
             if (text == null) {
                 return;
             }
