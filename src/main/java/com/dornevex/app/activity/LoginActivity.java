@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //注册微信登录广播
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dornevex.app.wxlogin.action");
-        registerReceiver(wxloginReceiver, filter);
+        registerReceiver(wxloginReceiver, filter, "com.dornevex.app.permission.WX_LOGIN", null);
 
     }
 

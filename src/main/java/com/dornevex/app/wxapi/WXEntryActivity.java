@@ -170,12 +170,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                     @Override
                     public void onResponse(final UserBean response) {
-                        if (response != null) {
+                        if (response != null && response.code == 0) {
                             Intent intent = new Intent();
                             intent.setAction("com.dornevex.app.wxlogin.action");
                             intent.setPackage(getPackageName());
                             intent.putExtra("user_id", response.msg);
-                            sendBroadcast(intent);
+                            sendBroadcast(intent, "com.dornevex.app.permission.WX_LOGIN");
                             finish();
                         } else {
                             ToastUtils.ShowToast(getApplicationContext(), getString(R.string.login_fail));
