@@ -146,7 +146,9 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
                             // prompt every 3000 ms, and sumtime 30 opens return_url after 30000
                             // ms.
                             mHandler.postDelayed(runnable, mData.time * 1000);
-                            mTotalHandler.postDelayed(mTotalRunnable, mData.sumtime * 1000);
+                            if (mScanMode == 0) {
+                                mTotalHandler.postDelayed(mTotalRunnable, mData.sumtime * 1000);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -269,15 +271,17 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
     protected void onResume() {
         super.onResume();
         prepareScan();
-        if (mData != null) {
+        if (mData != null && mScanMode == 0) {
             // onPause removes the total timer, so it is restarted on every resume and the full
             // sumtime counts again. Before the prompt data arrives mData is null and nothing is
-            // posted.
+            // posted; in QR mode it stays cancelled.
+            mTotalHandler.removeCallbacks(mTotalRunnable);
             mTotalHandler.postDelayed(mTotalRunnable, mData.sumtime * 1000);
         }
         //恢复默认状态
         img_sdt.setImageResource(R.mipmap.scan_sdt_close);
         sdtOpen = false;
+        mPriberioScanManage.switchFlashlight(sdtOpen);
     }
 
     private void prepareScan() {
@@ -352,6 +356,8 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
         mPriberioScanManage.unRegisterScanListerer(mOnScanListener);
         mHandler.removeCallbacks(runnable);
         mTotalHandler.removeCallbacks(mTotalRunnable);
+        LocationManager.getInstance(getApplicationContext()).stopLocation();
+        LocationManager.getInstance(getApplicationContext()).setCallbackLocationListener(null);
     }
 
     @Override

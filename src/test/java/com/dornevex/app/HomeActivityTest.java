@@ -275,8 +275,18 @@ public class HomeActivityTest {
 
     @Test
     public void returnTimerCancelledByPauseAndQrTab() {
-        start(true);
-        waitPrompt();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        for (boolean qr : new boolean[] {true, false}) {
+            ctl = Robolectric.buildActivity(HomeActivity.class).create();
+            home = ctl.get();
+            if (qr) home.findViewById(R.id.txt_qr).performClick();
+            ctl.start();
+            waitPrompt(); // arrives before the first resume
+            ctl.resume();
+            idle(31);
+            if (!qr) assertWeb(SRV + "prompt");
+            assertNull(shadowOf(home).getNextStartedActivity()); // never in QR mode, else once
+        }
         ctl.pause();
         idle(31);
         assertNull(shadowOf(home).getNextStartedActivity());
