@@ -158,6 +158,10 @@ public class SdkLibraryTest {
         fm.beginTransaction().hide(hidden).commitNow();
         fm.beginTransaction().show(hidden).commitNow();
         assertEquals("1 1", shown.firsts + " " + hidden.firsts);
+        fm.beginTransaction().replace(android.R.id.content, new F()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate(); // views rebuilt without a new attach
+        assertSame(a, org.robolectric.util.ReflectionHelpers.getField(shown, "activity"));
         for (boolean b : new boolean[] {false, true}) {
             D d = new D(b, b);
             d.show(fm, "d" + b);

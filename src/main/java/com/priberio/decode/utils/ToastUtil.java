@@ -8,8 +8,8 @@ public class ToastUtil {
     private static Toast toast;
 
     public static void show(Context context, String text) {
-        if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        if (toast == null || toast.getGravity() == Gravity.CENTER) {
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }
@@ -18,7 +18,7 @@ public class ToastUtil {
 
     public static void showCentered(Context context, String text) {
         if (toast == null) {
-            toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             toast.setText(text);
         }

@@ -33,6 +33,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = getActivity();
         rootView = inflater.inflate(getLayoutId(), null, false);
         ButterKnife.bind(this, rootView);
         rootView.findViewById(getContainerId());
