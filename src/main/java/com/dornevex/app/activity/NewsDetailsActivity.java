@@ -1,5 +1,6 @@
 package com.dornevex.app.activity;
 
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -11,6 +12,7 @@ import com.dornevex.app.bean.NewsDetailsBean;
 import com.dornevex.app.bean.RetListBean;
 import com.dornevex.app.network.NetApi;
 import com.dornevex.app.network.OkHttpUtil;
+import com.dornevex.app.util.ToastUtils;
 
 import java.util.HashMap;
 
@@ -64,13 +66,14 @@ public class NewsDetailsActivity extends BaseActivity {
                         Gson gson = new Gson();
                         NewsDetailsBean newsDetailsBean = gson.fromJson(response.data.toString(), NewsDetailsBean.class);
                         if(newsDetailsBean != null){
-                            webview.loadData(newsDetailsBean.content,
-                                    "text/html; charset=UTF-8",null);
+                            webview.loadData(Base64.encodeToString(newsDetailsBean.content.getBytes("UTF-8"), Base64.NO_PADDING),
+                                    "text/html; charset=UTF-8", "base64");
                         }
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.ShowToast(NewsDetailsActivity.this, getString(R.string.code_str5));
                 }
             }
         }, map);

@@ -130,7 +130,7 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void rowOpensDetailsWithHtml() {
+    public void rowOpensDetailsWithHtml() throws Exception {
         rv.getChildAt(1).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(NewsDetailsActivity.class.getName(), i.getComponent().getClassName());
@@ -138,7 +138,8 @@ public class NewsActivityTest {
         assertEquals("如何辨别商品真伪", ((TextView) d.findViewById(R.id.middle_title)).getText().toString());
         WebView w = d.findViewById(R.id.webview);
         waitFor(() -> shadowOf(w).getLastLoadData() != null);
-        assertTrue(shadowOf(w).getLastLoadData().data.contains("这是第 2 篇资讯的正文"));
+        String html = new String(android.util.Base64.decode(shadowOf(w).getLastLoadData().data, 0), "UTF-8");
+        assertTrue(html, html.contains("这是第 2 篇资讯的正文"));
     }
 
     @Test
