@@ -74,7 +74,6 @@ public class CommonWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (mWebView != null) {
             mWebView.destroy();
             mWebView = null;
@@ -85,6 +84,7 @@ public class CommonWebViewActivity extends BaseActivity {
         if (webViewClient != null) {
             webViewClient = null;
         }
+        super.onDestroy();
     }
 
     /**

@@ -194,6 +194,11 @@ public class HistoryActivity extends BaseActivity {
                             if (updateInfoBean != null) {
                                 ArrayList<HistoryBean> mWxoneData = updateInfoBean.data;
                                 if (mWxoneData == null) {
+                                    if(isRefresh){
+                                        refreshlayout.finishRefresh();
+                                    }else{
+                                        refreshlayout.finishLoadMore();
+                                    }
                                     return;
                                 }
                                 int h = updateInfoBean.total;

@@ -115,6 +115,11 @@ public class NewsActivity extends BaseActivity {
                                 if (updateInfoBean != null) {
                                     ArrayList<NewsBean> mWxoneData = updateInfoBean.data;
                                     if (mWxoneData == null) {
+                                        if (isRefresh) {
+                                            refreshlayout.finishRefresh();
+                                        } else {
+                                            refreshlayout.finishLoadMore();
+                                        }
                                         return;
                                     }
                                     int h = updateInfoBean.total;
