@@ -21,15 +21,14 @@ public class LocationManager implements LocationListener {
 
     private static LocationManager sInstance;
 
-    private final Context mContext;
     private final android.location.LocationManager mLocationManager;
     private final Geocoder mGeocoder;
     private CallbackLocationListener mListener;
 
     private LocationManager(Context context) {
-        mContext = context.getApplicationContext();
-        mLocationManager = (android.location.LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        mGeocoder = new Geocoder(mContext, Locale.CHINA);
+        Context appContext = context.getApplicationContext();
+        mLocationManager = (android.location.LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
+        mGeocoder = new Geocoder(appContext, Locale.CHINA);
     }
 
     public static synchronized LocationManager getInstance(Context context) {
