@@ -1,7 +1,6 @@
 package com.dornevex.app;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -54,7 +53,6 @@ import okhttp3.Request;
  */
 public class HomeActivity extends BaseActivity implements CallbackLocationListener, View.OnClickListener {
 
-    private Context mContext;
     private TextView txt_prompt, txt_ms, txt_qr;
     private AutoFitTextureView mTextureView;
     private ImageView img_sdt;
@@ -75,7 +73,7 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
      * SCAN_MODE_PRIBERIO = 1;
      * SCAN_MODE_QR = 2;
      */
-    private int mScanMode = 0;
+    private int mScanMode = PriberioScanManage.SCAN_MODE_PRIBERIO_SYMSAN;
     private static final int REQUEST_STATE_PERMISSION = 1;
     private String[] mPermissions = {
             Manifest.permission.CAMERA,
@@ -94,7 +92,6 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持屏幕常亮
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         needHeader(false);
-        mContext = this;
         LocationManager.getInstance(getApplicationContext()).setCallbackLocationListener(this);
         txt_prompt = (TextView) findViewById(R.id.txt_prompt);
         txt_ms = (TextView) findViewById(R.id.txt_ms);
@@ -146,7 +143,7 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
                             // prompt every 3000 ms, and sumtime 30 opens return_url after 30000
                             // ms.
                             mHandler.postDelayed(runnable, mData.time * 1000);
-                            if (mScanMode == 0) {
+                            if (mScanMode == PriberioScanManage.SCAN_MODE_PRIBERIO_SYMSAN) {
                                 mTotalHandler.postDelayed(mTotalRunnable, mData.sumtime * 1000);
                             }
                         }
@@ -166,10 +163,9 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
 
         mTextureView = (AutoFitTextureView) findViewById(R.id.act_preview);
         mPriberioScanManage = new PriberioScanManage();
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;//获取当前API版本
         // Runtime permission requests exist only from API 23. Below that, the permissions are
         // granted at install and scanning starts directly.
-        if (SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 检测权限
             boolean allGrantDown = checkPermissionAllGranted(mPermissions);
             if (!allGrantDown) {
@@ -271,7 +267,7 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
     protected void onResume() {
         super.onResume();
         prepareScan();
-        if (mData != null && mScanMode == 0) {
+        if (mData != null && mScanMode == PriberioScanManage.SCAN_MODE_PRIBERIO_SYMSAN) {
             // onPause removes the total timer, so it is restarted on every resume and the full
             // sumtime counts again. Before the prompt data arrives mData is null and nothing is
             // posted; in QR mode it stays cancelled.
@@ -536,8 +532,8 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
             case R.id.txt_ms:
                 // Acts only on an actual mode change. Tapping the tab that is already active does
                 // nothing, which avoids posting the total timer twice.
-                if (mScanMode == 2) {
-                    mScanMode = 0;
+                if (mScanMode == PriberioScanManage.SCAN_MODE_QR) {
+                    mScanMode = PriberioScanManage.SCAN_MODE_PRIBERIO_SYMSAN;
                     mPriberioScanManage.setScanMode(mScanMode);
                     txt_ms.setBackgroundResource(R.drawable.shape_left_round_pressed);
                     txt_qr.setBackgroundResource(R.drawable.shape_right_round_normal);
@@ -547,8 +543,8 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
                 }
                 break;
             case R.id.txt_qr:
-                if (mScanMode == 0) {
-                    mScanMode = 2;
+                if (mScanMode == PriberioScanManage.SCAN_MODE_PRIBERIO_SYMSAN) {
+                    mScanMode = PriberioScanManage.SCAN_MODE_QR;
                     mPriberioScanManage.setScanMode(mScanMode);
                     txt_ms.setBackgroundResource(R.drawable.shape_left_round_normal);
                     txt_qr.setBackgroundResource(R.drawable.shape_right_round_pressed);

@@ -36,8 +36,8 @@ public class PriberioScanManage {
     private static final String TAG = "PriberioScanManage";
 
     // 扫码模式：0 量子云码+符号，1 量子云码，2 二维码/条形码
-    private static final int SCAN_MODE_PRIBERIO_SYMSAN = 0;
-    private static final int SCAN_MODE_QR = 2;
+    public static final int SCAN_MODE_PRIBERIO_SYMSAN = 0;
+    public static final int SCAN_MODE_QR = 2;
 
     private static final int STATE_OK = 0;
     private static final int STATE_CAMERA_ERROR = -1;
