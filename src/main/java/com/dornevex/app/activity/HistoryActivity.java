@@ -284,7 +284,7 @@ public class HistoryActivity extends BaseActivity {
                                     mWxUserInfoBean = updateInfoBean;
                                     //修改ui
                                     nick_name_tv.setText(mWxUserInfoBean.nickname);
-                                    Log.e("fff", "url:" + mWxUserInfoBean.headimgurl);
+                                    Log.e("HistoryActivity", "url:" + mWxUserInfoBean.headimgurl);
                                     //加载头像等
                                     Glide.with(HistoryActivity.this).load(mWxUserInfoBean.headimgurl)
                                             .placeholder(R.mipmap.moremtupian).transform(new GlideCircleTransform(HistoryActivity.this)).into(header_iv);

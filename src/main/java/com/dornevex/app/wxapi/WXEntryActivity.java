@@ -14,6 +14,7 @@ import com.dornevex.app.bean.WxUserInfoBean;
 import com.dornevex.app.network.NetApi;
 import com.dornevex.app.network.OkHttpUtil;
 import com.dornevex.app.util.ToastUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,7 +65,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                if (resp.getType() == 1) {
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp wxResp = (SendAuth.Resp) resp;
                     if (!TextUtils.isEmpty(wxResp.code)) {
                         getAccessToken(wxResp.code);
@@ -75,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                if (resp.getType() == 1) {
+                if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     ToastUtils.ShowToast(getApplicationContext(), getString(R.string.login_cancel));
                     finish();
                 }
@@ -96,7 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         OkHttpUtil.postDataAsync("https://api.weixin.qq.com/sns/oauth2/access_token", new OkHttpUtil.ResultCallback<WxTokenBean>() {
                     @Override
                     public void onError(final Request request, final Exception e) {
-                        Log.e("fff", "error");
+                        Log.e("WXEntryActivity", "error");
                         ToastUtils.ShowToast(getApplicationContext(), getString(R.string.login_fail));
                         finish();
                     }
@@ -127,7 +128,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         OkHttpUtil.postDataAsync("https://api.weixin.qq.com/sns/userinfo", new OkHttpUtil.ResultCallback<WxUserInfoBean>() {
                     @Override
                     public void onError(final Request request, final Exception e) {
-                        Log.e("fff", "error");
+                        Log.e("WXEntryActivity", "error");
                         ToastUtils.ShowToast(getApplicationContext(), getString(R.string.login_fail));
                         finish();
                     }
