@@ -50,7 +50,7 @@ public class HistoryActivity extends BaseActivity {
 
     private int mCurrentPage = 1;
 
-    private List<HistoryBean> mFocusBeans = new ArrayList<>();
+    private List<HistoryBean> mHistoryBeans = new ArrayList<>();
 
     private HistoryRecyclerAdapter mAdapter;
 
@@ -188,12 +188,12 @@ public class HistoryActivity extends BaseActivity {
             public void onResponse(RetListBean response) {
                 try {
                     if (response != null) {
-                        if (response != null && response.code == 0) {
+                        if (response.code == 0) {
                             Gson gson = new Gson();
-                            HistoryListBean updateInfoBean = gson.fromJson(response.data.toString(), HistoryListBean.class);
-                            if (updateInfoBean != null) {
-                                ArrayList<HistoryBean> mWxoneData = updateInfoBean.data;
-                                if (mWxoneData == null) {
+                            HistoryListBean historyListBean = gson.fromJson(response.data.toString(), HistoryListBean.class);
+                            if (historyListBean != null) {
+                                ArrayList<HistoryBean> historyBeans = historyListBean.data;
+                                if (historyBeans == null) {
                                     if(isRefresh){
                                         refreshlayout.finishRefresh();
                                     }else{
@@ -201,18 +201,18 @@ public class HistoryActivity extends BaseActivity {
                                     }
                                     return;
                                 }
-                                int h = updateInfoBean.total;
+                                int total = historyListBean.total;
                                 if(isRefresh){
                                     mCurrentPage = 1;
 
-                                    mFocusBeans.clear();
-                                    mFocusBeans.addAll(mWxoneData);
+                                    mHistoryBeans.clear();
+                                    mHistoryBeans.addAll(historyBeans);
 
-                                    mAdapter.loadData(mFocusBeans);
+                                    mAdapter.loadData(mHistoryBeans);
 
                                     refreshlayout.finishRefresh();
 
-                                    if (h >= 10) {
+                                    if (total >= 10) {
                                         refreshlayout.setEnableLoadMore(true);
                                     } else {
                                         refreshlayout.finishLoadMoreWithNoMoreData();
@@ -220,11 +220,11 @@ public class HistoryActivity extends BaseActivity {
                                 }else{
                                     mCurrentPage++;
 
-                                    mFocusBeans.addAll(mWxoneData);
+                                    mHistoryBeans.addAll(historyBeans);
 
-                                    mAdapter.loadData(mFocusBeans);
+                                    mAdapter.loadData(mHistoryBeans);
 
-                                    if(h >= 10 && mCurrentPage != updateInfoBean.last_page){
+                                    if(total >= 10 && mCurrentPage != historyListBean.last_page){
                                         refreshlayout.finishLoadMore();
                                     }else{
                                         refreshlayout.finishLoadMoreWithNoMoreData();
@@ -276,19 +276,17 @@ public class HistoryActivity extends BaseActivity {
             public void onResponse(RetListBean response) {
                 try {
                     if (response != null) {
-                        if (response != null) {
-                            if (response.code == 0) {
-                                Gson gson = new Gson();
-                                WxUserInfoBean updateInfoBean = gson.fromJson(response.data.toString(), WxUserInfoBean.class);
-                                if (updateInfoBean != null) {
-                                    mWxUserInfoBean = updateInfoBean;
-                                    //修改ui
-                                    nick_name_tv.setText(mWxUserInfoBean.nickname);
-                                    Log.e("HistoryActivity", "url:" + mWxUserInfoBean.headimgurl);
-                                    //加载头像等
-                                    Glide.with(HistoryActivity.this).load(mWxUserInfoBean.headimgurl)
-                                            .placeholder(R.mipmap.moremtupian).transform(new GlideCircleTransform(HistoryActivity.this)).into(header_iv);
-                                }
+                        if (response.code == 0) {
+                            Gson gson = new Gson();
+                            WxUserInfoBean userInfoBean = gson.fromJson(response.data.toString(), WxUserInfoBean.class);
+                            if (userInfoBean != null) {
+                                mWxUserInfoBean = userInfoBean;
+                                //修改ui
+                                nick_name_tv.setText(mWxUserInfoBean.nickname);
+                                Log.e("HistoryActivity", "url:" + mWxUserInfoBean.headimgurl);
+                                //加载头像等
+                                Glide.with(HistoryActivity.this).load(mWxUserInfoBean.headimgurl)
+                                        .placeholder(R.mipmap.moremtupian).transform(new GlideCircleTransform(HistoryActivity.this)).into(header_iv);
                             }
                         }
                     }

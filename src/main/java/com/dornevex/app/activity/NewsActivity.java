@@ -37,7 +37,7 @@ public class NewsActivity extends BaseActivity {
 
     private int mCurrentPage = 1;
 
-    private List<NewsBean> mFocusBeans = new ArrayList<>();
+    private List<NewsBean> mNewsBeans = new ArrayList<>();
 
     private NewsRecyclerAdapter mAdapter;
 
@@ -108,55 +108,46 @@ public class NewsActivity extends BaseActivity {
             public void onResponse(RetListBean response) {
                 try {
                     if (response != null) {
-                        if (response != null) {
-                            if (response.code == 0) {
-                                Gson gson = new Gson();
-                                NewsListBean updateInfoBean = gson.fromJson(response.data.toString(), NewsListBean.class);
-                                if (updateInfoBean != null) {
-                                    ArrayList<NewsBean> mWxoneData = updateInfoBean.data;
-                                    if (mWxoneData == null) {
-                                        if (isRefresh) {
-                                            refreshlayout.finishRefresh();
-                                        } else {
-                                            refreshlayout.finishLoadMore();
-                                        }
-                                        return;
-                                    }
-                                    int h = updateInfoBean.total;
-                                    if (isRefresh) {
-                                        mCurrentPage = 1;
-
-                                        mFocusBeans.clear();
-                                        mFocusBeans.addAll(mWxoneData);
-
-                                        mAdapter.loadData(mFocusBeans);
-
-                                        refreshlayout.finishRefresh();
-
-                                        if (h >= 10) {
-                                            refreshlayout.setEnableLoadMore(true);
-                                        } else {
-                                            refreshlayout.finishLoadMoreWithNoMoreData();
-                                        }
-                                    } else {
-                                        mCurrentPage++;
-
-                                        mFocusBeans.addAll(mWxoneData);
-
-                                        mAdapter.loadData(mFocusBeans);
-
-                                        if (h >= 10 && mCurrentPage != updateInfoBean.last_page) {
-                                            refreshlayout.finishLoadMore();
-                                        } else {
-                                            refreshlayout.finishLoadMoreWithNoMoreData();
-                                        }
-                                    }
-                                } else {
-                                    ToastUtils.ShowToast(NewsActivity.this, getString(R.string.code_str5));
+                        if (response.code == 0) {
+                            Gson gson = new Gson();
+                            NewsListBean newsListBean = gson.fromJson(response.data.toString(), NewsListBean.class);
+                            if (newsListBean != null) {
+                                ArrayList<NewsBean> newsBeans = newsListBean.data;
+                                if (newsBeans == null) {
                                     if (isRefresh) {
                                         refreshlayout.finishRefresh();
                                     } else {
                                         refreshlayout.finishLoadMore();
+                                    }
+                                    return;
+                                }
+                                int total = newsListBean.total;
+                                if (isRefresh) {
+                                    mCurrentPage = 1;
+
+                                    mNewsBeans.clear();
+                                    mNewsBeans.addAll(newsBeans);
+
+                                    mAdapter.loadData(mNewsBeans);
+
+                                    refreshlayout.finishRefresh();
+
+                                    if (total >= 10) {
+                                        refreshlayout.setEnableLoadMore(true);
+                                    } else {
+                                        refreshlayout.finishLoadMoreWithNoMoreData();
+                                    }
+                                } else {
+                                    mCurrentPage++;
+
+                                    mNewsBeans.addAll(newsBeans);
+
+                                    mAdapter.loadData(mNewsBeans);
+
+                                    if (total >= 10 && mCurrentPage != newsListBean.last_page) {
+                                        refreshlayout.finishLoadMore();
+                                    } else {
+                                        refreshlayout.finishLoadMoreWithNoMoreData();
                                     }
                                 }
                             } else {
@@ -166,6 +157,13 @@ public class NewsActivity extends BaseActivity {
                                 } else {
                                     refreshlayout.finishLoadMore();
                                 }
+                            }
+                        } else {
+                            ToastUtils.ShowToast(NewsActivity.this, getString(R.string.code_str5));
+                            if (isRefresh) {
+                                refreshlayout.finishRefresh();
+                            } else {
+                                refreshlayout.finishLoadMore();
                             }
                         }
                     }
@@ -199,37 +197,35 @@ public class NewsActivity extends BaseActivity {
             public void onResponse(final BannerAllBean response) {
                 try {
                     if (response != null) {
-                        if (response != null) {
-                            if (response.code == 0) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        final ArrayList<BannerBean> bannerBeans = response.data;
-                                        if (bannerBeans != null) {
-                                            List<String> image = new ArrayList<>();
-                                            for (BannerBean bannerBean : bannerBeans) {
-                                                image.add(NetApi.urlImage + bannerBean.cover);
-                                            }
-                                            mBanner.isAutoPlay(true);
-                                            mBanner.setDelayTime(3000);
-                                            mBanner.setImages(image).setImageLoader(new GlideImageLoader()).start();
-                                            mBanner.setOnBannerListener(new OnBannerListener() {
-                                                @Override
-                                                public void OnBannerClick(int position) {
-                                                    if (bannerBeans.size() > 0) {
-                                                        NewsBean newsBean = new NewsBean();
-                                                        newsBean.id = bannerBeans.get(position).id;
-                                                        newsBean.name = bannerBeans.get(position).name;
-                                                        Intent intent = new Intent(mContext, NewsDetailsActivity.class);
-                                                        intent.putExtra("data", newsBean);
-                                                        mContext.startActivity(intent);
-                                                    }
-                                                }
-                                            });
+                        if (response.code == 0) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    final ArrayList<BannerBean> bannerBeans = response.data;
+                                    if (bannerBeans != null) {
+                                        List<String> image = new ArrayList<>();
+                                        for (BannerBean bannerBean : bannerBeans) {
+                                            image.add(NetApi.urlImage + bannerBean.cover);
                                         }
+                                        mBanner.isAutoPlay(true);
+                                        mBanner.setDelayTime(3000);
+                                        mBanner.setImages(image).setImageLoader(new GlideImageLoader()).start();
+                                        mBanner.setOnBannerListener(new OnBannerListener() {
+                                            @Override
+                                            public void OnBannerClick(int position) {
+                                                if (bannerBeans.size() > 0) {
+                                                    NewsBean newsBean = new NewsBean();
+                                                    newsBean.id = bannerBeans.get(position).id;
+                                                    newsBean.name = bannerBeans.get(position).name;
+                                                    Intent intent = new Intent(mContext, NewsDetailsActivity.class);
+                                                    intent.putExtra("data", newsBean);
+                                                    mContext.startActivity(intent);
+                                                }
+                                            }
+                                        });
                                     }
-                                });
-                            }
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
