@@ -105,13 +105,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void initView() {
         mDialogLoading = DialogUtil.showLoadingDialog(this);
 
-        mBaseLayout = (LinearLayout) findViewById(R.id.base_layout);
-        mBaseContent = (FrameLayout) findViewById(R.id.base_content);
+        mBaseLayout = findViewById(R.id.base_layout);
+        mBaseContent = findViewById(R.id.base_content);
         mHeadLayout = findViewById(R.id.head);
         mLeftFl = findViewById(R.id.left_fl);
-        mLeftIv = (ImageView) findViewById(R.id.left_image);
-        mTvTitle = (TextView) findViewById(R.id.middle_title);
-        mRightTv = (TextView) findViewById(R.id.right_text);
+        mLeftIv = findViewById(R.id.left_image);
+        mTvTitle = findViewById(R.id.middle_title);
+        mRightTv = findViewById(R.id.right_text);
 
         mLeftFl.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,12 +93,12 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         needHeader(false);
         LocationManager.getInstance(getApplicationContext()).setCallbackLocationListener(this);
-        txt_prompt = (TextView) findViewById(R.id.txt_prompt);
-        txt_ms = (TextView) findViewById(R.id.txt_ms);
-        txt_qr = (TextView) findViewById(R.id.txt_qr);
-        img_sdt = (ImageView) findViewById(R.id.img_sdt);
-        zx_llty = (LinearLayout) findViewById(R.id.zx_llty);
-        llyt_lsjl = (LinearLayout) findViewById(R.id.llyt_lsjl);
+        txt_prompt = findViewById(R.id.txt_prompt);
+        txt_ms = findViewById(R.id.txt_ms);
+        txt_qr = findViewById(R.id.txt_qr);
+        img_sdt = findViewById(R.id.img_sdt);
+        zx_llty = findViewById(R.id.zx_llty);
+        llyt_lsjl = findViewById(R.id.llyt_lsjl);
         img_sdt.setOnClickListener(this);
         txt_ms.setOnClickListener(this);
         txt_qr.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
      */
     private void initPriberioScan() {
 
-        mTextureView = (AutoFitTextureView) findViewById(R.id.act_preview);
+        mTextureView = findViewById(R.id.act_preview);
         mPriberioScanManage = new PriberioScanManage();
         // Runtime permission requests exist only from API 23. Below that, the permissions are
         // granted at install and scanning starts directly.
@@ -360,7 +360,7 @@ public class HomeActivity extends BaseActivity implements CallbackLocationListen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // 可设置拉近拉远按钮控制镜头
-        ImageView minusBtn = (ImageView) findViewById(R.id.iv_capture);
+        ImageView minusBtn = findViewById(R.id.iv_capture);
         // Runs on every focus change, so the zoom button is rebound to the preview each time the
         // window regains focus.
         mPriberioScanManage.setPreviewAssist(minusBtn, mTextureView);

@@ -88,21 +88,21 @@ public class HistoryActivity extends BaseActivity {
         });
 
         //获取个人信息ui
-        nick_name_tv = (TextView) findViewById(R.id.nick_name_tv);
+        nick_name_tv = findViewById(R.id.nick_name_tv);
 
-        city_tv = (TextView) findViewById(R.id.city_tv);
+        city_tv = findViewById(R.id.city_tv);
 
-        phone_tv = (TextView) findViewById(R.id.phone_tv);
+        phone_tv = findViewById(R.id.phone_tv);
 
-        header_iv = (ImageView) findViewById(R.id.header_iv);
+        header_iv = findViewById(R.id.header_iv);
 
         //列表
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.content_rv);
+        RecyclerView recyclerView = findViewById(R.id.content_rv);
 
         //登录id
         user_id = SharedPreferencesUtil.getInt(this,"user_id");
 
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -32,7 +32,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         setTitle(R.string.code_str8);
 
         //微信登录
-        we_chat_tv = (TextView) findViewById(R.id.we_chat_tv);
+        we_chat_tv = findViewById(R.id.we_chat_tv);
         we_chat_tv.setOnClickListener(this);
 
         //微信

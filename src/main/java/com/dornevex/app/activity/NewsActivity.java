@@ -53,12 +53,12 @@ public class NewsActivity extends BaseActivity {
         setStatusBarStyle();
         setTitle(R.string.code_str4);
 
-        mBanner = (Banner) findViewById(R.id.banner);
+        mBanner = findViewById(R.id.banner);
 
         //列表
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.content_rv);
+        RecyclerView recyclerView = findViewById(R.id.content_rv);
 
-        mRefreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

@@ -36,7 +36,7 @@ public class NewsDetailsActivity extends BaseActivity {
 
         mNewsBean = (NewsBean) getIntent().getSerializableExtra("data");
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         if(mNewsBean != null){
             setTitle(mNewsBean.name);

@@ -25,13 +25,13 @@ public class QrRetDetailsActivity extends BaseActivity {
         setStatusBarStyle();
         setTitle(R.string.code_str6);
 
-        txt_qr_content = (TextView) findViewById(R.id.txt_qr_content);
+        txt_qr_content = findViewById(R.id.txt_qr_content);
 
         final String qrContent = getIntent().getStringExtra("data");
 
         txt_qr_content.setText(qrContent);
 
-        btn_save = (Button) findViewById(R.id.btn_save);
+        btn_save = findViewById(R.id.btn_save);
         btn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
