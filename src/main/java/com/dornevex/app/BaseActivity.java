@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setStatusBarStyle() {
         if (!isImmersionBarEnabled()) {
             //设置状态栏黑色字体,6.0以下无法实现黑色字体
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             return;
@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected int getStatusBarColor() {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return getColor(getStatusBarColorResId());
         } else {
             return getResources().getColor(getStatusBarColorResId());
