@@ -79,8 +79,6 @@ public class DecodeInfoReporter {
             decodeInfo.J++;
         } else if (y > 180 && y <= 190) {
             decodeInfo.K++;
-        } else if (y > 180 && y <= 190) {
-            decodeInfo.K++;
         } else if (y > 190 && y <= 200) {
             decodeInfo.L++;
         } else if (y > 200 && y <= 220) {
@@ -120,8 +118,6 @@ public class DecodeInfoReporter {
             decodeInfo.k++;
         } else if (z > 170 && z <= 180) {
             decodeInfo.l++;
-        } else if (z > 180 && z <= 190) {
-            decodeInfo.m++;
         } else if (z > 180 && z <= 190) {
             decodeInfo.m++;
         } else if (z > 190 && z <= 200) {
