@@ -3,7 +3,7 @@ package com.dornevex.app.bean;
 import java.io.Serializable;
 
 /**
- * A status-only response with no payload. It is Serializable so it can travel in an intent.
+ * The prompt response: msg carries the Data JSON that HomeActivity parses.
  */
 public class CodePromptBean implements Serializable {
     public int code;

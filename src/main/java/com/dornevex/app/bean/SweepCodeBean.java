@@ -3,7 +3,7 @@ package com.dornevex.app.bean;
 import java.io.Serializable;
 
 /**
- * A status-only envelope with the same fields as CodePromptBean.
+ * The scan check response, with the same fields as CodePromptBean: msg is the result page URL.
  */
 public class SweepCodeBean implements Serializable {
     public int code;
